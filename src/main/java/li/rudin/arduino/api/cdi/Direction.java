@@ -1,0 +1,5 @@
+package li.rudin.arduino.api.cdi;
+
+public enum Direction {
+	INCOMING, OUTGOING
+}

@@ -1,0 +1,5 @@
+package li.rudin.arduino.api.state;
+
+public enum ConnectionState {
+	DISCONNECTED, CONNECTED
+}
