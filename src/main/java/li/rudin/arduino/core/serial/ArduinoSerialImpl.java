@@ -5,6 +5,7 @@ import java.io.IOException;
 import li.rudin.arduino.core.AbstractArduino;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * An Arduino reached over a serial port.
@@ -22,7 +23,11 @@ public class ArduinoSerialImpl extends AbstractArduino {
 
 	@Override
 	protected void open() throws IOException {
-		port = SerialPort.getCommPort(serialPort);
+		try {
+			port = SerialPort.getCommPort(serialPort);
+		} catch(SerialPortInvalidPortException e) {
+			throw new IOException(e.getMessage());
+		}
 		port.setBaudRate(serialSpeed);
 		if(!port.openPort()) {
 			throw new IOException("Could not open serial port " + serialPort);
