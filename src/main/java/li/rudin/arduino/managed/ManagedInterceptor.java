@@ -60,9 +60,7 @@ public class ManagedInterceptor implements MethodInterceptor {
 			// Trimmed so surrounding whitespace in the reply does not break number parsing.
 			str = str.trim();
 			
-			Class<?> type = method.getReturnType();
-			
-			return TypeConverter.convertIncoming(str, type);
+			return TypeConverter.convertIncoming(str, method.getReturnType());
 			
 		} else if(methodName.startsWith("set")) {
 			
